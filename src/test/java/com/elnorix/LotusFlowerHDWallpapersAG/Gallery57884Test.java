@@ -1,0 +1,107 @@
+package com.elnorix.LotusFlowerHDWallpapersAG;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+/** Start, thumbnail grid, tap and long-press, as the launcher starts the gallery */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class Gallery57884Test {
+    private ActivityController<Gallery57884> controller;
+    private Gallery57884 activity;
+    private RecyclerView recycler;
+
+    @Before
+    public void startLauncherActivity() throws Exception {
+        // thumbnails decode at once; their results still come back through the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AdLoader.loadCount = 0;
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.elnorix.LotusFlowerHDWallpapersAG");
+        assertEquals(Gallery57884.class.getName(), launch.getComponent().getClassName());
+        controller = Robolectric.buildActivity(Gallery57884.class, launch).setup();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        recycler = activity.findViewById(R.id.recycler);
+    }
+
+    @Test
+    public void startShowsTitleAndHandsTheAdAreaToTheAdLoaderThenOnceMoreAfterADelay() {
+        assertEquals("Photo Gallery", String.valueOf(activity.getSupportActionBar().getTitle()));
+        View adArea = activity.findViewById(R.id.contentAdLayout);
+        assertSame(adArea, AdLoader.lastAdLayout);
+        assertEquals(1, AdLoader.loadCount);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AndromoActivity.DELAYED_AD_LOAD_MILLIS));
+        assertEquals(2, AdLoader.loadCount);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AndromoActivity.DELAYED_AD_LOAD_MILLIS));
+        assertEquals(2, AdLoader.loadCount);
+    }
+
+    @Test
+    public void gridShowsEveryThumbnailFromItsAssetAndARebindUsesTheCache() {
+        // 1080 px wide, 1920 high: three columns of 360 px with 4dp (12 px) between cells
+        assertEquals(3, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
+        assertEquals(3, recycler.getAdapter().getItemCount());
+        assertEquals(3, recycler.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            View cell = recycler.getChildAt(i);
+            ImageView thumbnail = cell.findViewById(R.id.thumbnail);
+            assertEquals(360, thumbnail.getLayoutParams().width);
+            assertEquals(6, recycler.getLayoutManager().getLeftDecorationWidth(cell));
+            Bitmap bitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
+            assertEquals(120, bitmap.getWidth());
+            assertNull(thumbnail.getTag());
+        }
+
+        Gallery57884.ThumbnailAdapter adapter = (Gallery57884.ThumbnailAdapter) recycler.getAdapter();
+        Gallery57884.ThumbnailAdapter.ThumbnailViewHolder holder = adapter.onCreateViewHolder(recycler, 0);
+        adapter.onBindViewHolder(holder, 1);
+        ImageView bound = ((Gallery57884.ThumbnailAdapter.ThumbnailViewHolder) recycler.findViewHolderForAdapterPosition(1)).thumbnail;
+        assertSame(bound.getDrawable(), holder.thumbnail.getDrawable());
+    }
+
+    @Test
+    public void longPressOffersWallpaperAndShareWithThePositionAsItemId() {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        recycler.getChildAt(2).createContextMenu(menu);
+        assertEquals("Photo options", String.valueOf(menu.getHeaderTitle()));
+        assertEquals(2, menu.size());
+        MenuItem wallpaper = menu.getItem(0);
+        MenuItem share = menu.getItem(1);
+        assertEquals("Set as wallpaper", String.valueOf(wallpaper.getTitle()));
+        assertEquals(1, wallpaper.getGroupId());
+        assertEquals(2, wallpaper.getItemId());
+        assertEquals("Share", String.valueOf(share.getTitle()));
+        assertEquals(3, share.getGroupId());
+        assertEquals(2, share.getItemId());
+    }
+}
