@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
@@ -87,6 +89,21 @@ public class Gallery57884Test {
         adapter.onBindViewHolder(holder, 1);
         ImageView bound = ((Gallery57884.ThumbnailAdapter.ThumbnailViewHolder) recycler.findViewHolderForAdapterPosition(1)).thumbnail;
         assertSame(bound.getDrawable(), holder.thumbnail.getDrawable());
+    }
+
+    @Test
+    public void tapOpensTheContentActivityShowingThatFullSizePhoto() {
+        recycler.getChildAt(1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Gallery57884_Content.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("index_position", -1));
+
+        Gallery57884_Content content = Robolectric.buildActivity(Gallery57884_Content.class, started).setup().get();
+        Bitmap photo = ((BitmapDrawable) content.photoView.getDrawable()).getBitmap();
+        assertEquals(640, photo.getHeight());
+        // photo_2.jpg is green, photo_1.jpg red
+        int pixel = photo.getPixel(10, 10);
+        assertTrue(Color.green(pixel) > 100 && Color.red(pixel) < 100);
     }
 
     @Test
