@@ -1,16 +1,20 @@
 package com.elnorix.LotusFlowerHDWallpapersAG;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 
 /** Start, thumbnail grid, tap and long-press, as the launcher starts the gallery */
@@ -108,8 +116,7 @@ public class Gallery57884Test {
 
     @Test
     public void longPressOffersWallpaperAndShareWithThePositionAsItemId() {
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        recycler.getChildAt(2).createContextMenu(menu);
+        ContextMenuBuilder menu = longPress(2);
         assertEquals("Photo options", String.valueOf(menu.getHeaderTitle()));
         assertEquals(2, menu.size());
         MenuItem wallpaper = menu.getItem(0);
@@ -120,5 +127,44 @@ public class Gallery57884Test {
         assertEquals("Share", String.valueOf(share.getTitle()));
         assertEquals(3, share.getGroupId());
         assertEquals(2, share.getItemId());
+    }
+
+    @Test
+    public void shareHandsOutAProviderUriThatGivesThePhotosBytes() throws Exception {
+        assertTrue(activity.onContextItemSelected(longPress(2).getItem(1)));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.elnorix.LotusFlowerHDWallpapersAG.provider.FileAssetProvider/Gallery57884/gallery_0/photo_3.jpg", stream.toString());
+
+        ContentResolver otherApp = RuntimeEnvironment.getApplication().getContentResolver();
+        assertEquals("image/jpeg", otherApp.getType(stream));
+        try (InputStream in = otherApp.openInputStream(stream);
+             InputStream asset = activity.getAssets().open("Gallery57884/gallery_0/photo_3.jpg")) {
+            assertArrayEquals(readAll(asset), readAll(in));
+        }
+        try {
+            otherApp.openInputStream(Uri.withAppendedPath(stream, "missing.jpg"));
+            fail();
+        } catch (FileNotFoundException expected) {
+        }
+    }
+
+    private ContextMenuBuilder longPress(int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
+        recycler.getChildAt(position).createContextMenu(menu);
+        return menu;
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 }
