@@ -9,13 +9,25 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.WallpaperManager;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -32,13 +44,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Start, thumbnail grid, tap and long-press, as the launcher starts the gallery */
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +172,94 @@ public class Gallery57884Test {
         }
     }
 
+    @Test
+    public void grantedWallpaperCopiesThePhotoToPicturesAndOffersItsMediaUriToTheSetAsChooser() throws Exception {
+        grantStorage();
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Lotus Flower Wallpaper HD..");
+        // a row already names the first copy: it is reused
+        media.paths.add(new File(dir, "wallpaper.jpg").getAbsolutePath());
+
+        activity.onContextItemSelected(longPress(1).getItem(0));
+        assertEquals("content://media/external/images/media/1", attachDataOfChooser().getData().toString());
+        activity.onContextItemSelected(longPress(1).getItem(0));
+        Intent second = attachDataOfChooser();
+        assertEquals("content://media/external/images/media/2", second.getData().toString());
+        assertEquals("image/*", second.getType());
+
+        byte[] photo = readAll(activity.getAssets().open("Gallery57884/gallery_0/photo_2.jpg"));
+        for (String copy : new String[] {"wallpaper.jpg", "wallpaper1.jpg"}) {
+            try (InputStream in = new FileInputStream(new File(dir, copy))) {
+                assertArrayEquals(photo, readAll(in));
+            }
+        }
+        assertEquals(2, media.paths.size());
+    }
+
+    @Test
+    public void withoutPermissionTheRationaleDialogOrARequestComesFirstAndOnlyAGrantSetsTheWallpaper() {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage, true);
+        activity.onContextItemSelected(longPress(0).getItem(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+        activity.onContextItemSelected(longPress(0).getItem(0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertRequested(storage);
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
+        activity.onContextItemSelected(longPress(1).getItem(0));
+        assertRequested(storage);
+
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(2, new String[] {storage}, new int[] {PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(2, new String[0], new int[0]);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        grantStorage();
+        activity.onRequestPermissionsResult(2, new String[] {storage}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_ATTACH_DATA, attachDataOfChooser().getAction());
+    }
+
+    @Test
+    public void withNoAppForTheChooserTheStreamIsWrittenAndOneChangeShowsOneSuccessMessage() {
+        grantStorage();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.onContextItemSelected(longPress(2).getItem(0));
+        // photo_3.jpg is blue
+        Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertTrue(Color.blue(wallpaper.getPixel(10, 10)) > 100 && Color.red(wallpaper.getPixel(10, 10)) < 100);
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private void assertRequested(String permission) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
+        assertArrayEquals(new String[] {permission}, request.requestedPermissions);
+    }
+
+    private Intent attachDataOfChooser() {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
     private ContextMenuBuilder longPress(int position) {
         ContextMenuBuilder menu = new ContextMenuBuilder(activity);
         recycler.getChildAt(position).createContextMenu(menu);
@@ -166,5 +273,45 @@ public class Gallery57884Test {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** A device's media provider as before Android 14, which keeps the DATA path that an insert gives */
+    public static class MediaProvider extends ContentProvider {
+        final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media._ID});
+            if (paths.contains(selectionArgs[0])) {
+                cursor.addRow(new Object[] {paths.indexOf(selectionArgs[0]) + 1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            paths.add(values.getAsString(MediaStore.Images.Media.DATA));
+            return ContentUris.withAppendedId(uri, paths.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }
