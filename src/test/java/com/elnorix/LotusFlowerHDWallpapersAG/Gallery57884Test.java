@@ -2,7 +2,7 @@ package com.elnorix.LotusFlowerHDWallpapersAG;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Start, thumbnail grid, tap and long-press, as the launcher starts the gallery */
+/** The gallery as the launcher starts it: grid, tap, long-press menu, share and set as wallpaper */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class Gallery57884Test {
@@ -207,11 +207,11 @@ public class Gallery57884Test {
         activity.onContextItemSelected(longPress(0).getItem(0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertRequested(storage);
+        ShadowActivity.PermissionsRequest afterOk = assertNewRequest(storage, null);
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(storage, false);
         activity.onContextItemSelected(longPress(1).getItem(0));
-        assertRequested(storage);
+        assertNewRequest(storage, afterOk);
 
         shadowOf(activity).clearNextStartedActivities();
         activity.onRequestPermissionsResult(2, new String[] {storage}, new int[] {PackageManager.PERMISSION_DENIED});
@@ -248,10 +248,12 @@ public class Gallery57884Test {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private void assertRequested(String permission) {
+    private ShadowActivity.PermissionsRequest assertNewRequest(String permission, ShadowActivity.PermissionsRequest previous) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(previous, request);
         assertEquals(2, request.requestCode);
         assertArrayEquals(new String[] {permission}, request.requestedPermissions);
+        return request;
     }
 
     private Intent attachDataOfChooser() {
