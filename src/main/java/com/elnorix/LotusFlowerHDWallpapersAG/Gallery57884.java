@@ -82,12 +82,12 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
         String trimmedName = null;
         String fileExtension = null;
         Uri dstUri = null;
-        if (srcPath != "") {
+        if (!"".equals(srcPath)) {
             srcUri = Uri.parse(srcPath);
         }
         if (srcUri != null) {
             trimmedName = srcUri.getLastPathSegment();
-            fileExtension = trimmedName.substring(trimmedName.lastIndexOf("."));
+            fileExtension = trimmedName.lastIndexOf(".") < 0 ? "" : trimmedName.substring(trimmedName.lastIndexOf("."));
             // Wallpaper copies are always named "wallpaper" and keep the source extension.
             // Repeated sets therefore produce wallpaper.jpg, wallpaper1.jpg and so on, not
             // overwrites.
@@ -96,7 +96,7 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
                     trimmedName = "wallpaper";
                     fileExtension = ".jpg";
                 } else {
-                    fileExtension = trimmedName.substring(trimmedName.lastIndexOf("."));
+                    fileExtension = trimmedName.lastIndexOf(".") < 0 ? "" : trimmedName.substring(trimmedName.lastIndexOf("."));
                     trimmedName = "wallpaper";
                 }
             } else {
@@ -148,15 +148,19 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
     private static Uri findOrInsertMediaUri(Context context, File file) {
         String filePath = file.getAbsolutePath();
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[] { filePath }, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
-        } else if (file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        } else {
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
+            } else if (file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) { cursor.close(); }
         }
     }
 
@@ -209,7 +213,7 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
      */
     private String getPhotoPath(int positionOfPhoto) {
         String photoPath = getResources().getStringArray(R.array.Gallery57884_photo_files)[positionOfPhoto];
-        if( photoPath != "" ) {
+        if( !"".equals(photoPath) ) {
             photoPath = "Gallery57884" + "/" + "gallery_" + 0 + "/" + photoPath;
         }
         return(photoPath);
@@ -222,15 +226,19 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
             // forced. Everywhere else the system "Set as" chooser is used.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.shouldUseChooser()) {
                 String photoPath = getPhotoPath(positionOfPhoto);
-                if (photoPath != "") {
+                if (!"".equals(photoPath)) {
                     try {
                         // Set before setStream so the ACTION_WALLPAPER_CHANGED broadcast produces
                         // the success message. It is reset on failure so no success message
                         // follows the error.
                         wallpaperPending = true;
                         InputStream ims = getResources().getAssets().open(photoPath);
-                        WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
-                        myWallpaperManager.setStream(ims);
+                        try {
+                            WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
+                            myWallpaperManager.setStream(ims);
+                        } finally {
+                            ims.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // indicate to the user that it didn't work
@@ -254,7 +262,7 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
         if( wallpaperEnabled ) {
             String photoPath = getPhotoPath(positionOfPhoto);
             Uri dstUri;
-            if (photoPath != "") {
+            if (!"".equals(photoPath)) {
                 Uri originalUri = copyPhotoToPictures(positionOfPhoto, wallpaperEnabled);
                 dstUri = findOrInsertMediaUri(this, new File(originalUri.getPath()));
                 if( dstUri != null ) {
@@ -273,11 +281,15 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
                             WallpaperSupport.openWallpaperFallback(this);
                         } else {
                             try {
-                                if (photoPath != "") {
+                                if (!"".equals(photoPath)) {
                                     try {
                                         this.wallpaperPending = true;
                                         InputStream ims = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(ims);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(ims);
+                                        } finally {
+                                            ims.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException unused2) {
                                         this.wallpaperPending = false;
@@ -409,7 +421,7 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
                         String photoPath2 = getPhotoPath(itemId);
-                        if (photoPath2 != "") {
+                        if (!"".equals(photoPath2)) {
                             // Sharing hands out a content URI on the asset path through the app's
                             // provider, so no copy to storage is made. An empty path leaves
                             // shareIntent null and nothing is started.

@@ -18,6 +18,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -242,6 +243,40 @@ public class Gallery57884Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEmptyFullSizeEntryIsSkippedBySetAsWallpaperAndShare() {
+        activity = Robolectric.buildActivity(GalleryWithAnEmptyFirstPhoto.class).setup().get();
+        recycler = activity.findViewById(R.id.recycler);
+        grantStorage();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        assertTrue(activity.onContextItemSelected(longPress(0).getItem(0)));
+        assertTrue(activity.onContextItemSelected(longPress(0).getItem(1)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The gallery whose first full-size entry is empty, an equal but not the same string as "" */
+    public static class GalleryWithAnEmptyFirstPhoto extends Gallery57884 {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            Resources base = super.getResources();
+            if (resources == null) {
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String[] getStringArray(int id) {
+                        String[] entries = super.getStringArray(id);
+                        if (id == R.array.Gallery57884_photo_files) {
+                            entries[0] = new String();
+                        }
+                        return entries;
+                    }
+                };
+            }
+            return resources;
+        }
     }
 
     private void grantStorage() {
