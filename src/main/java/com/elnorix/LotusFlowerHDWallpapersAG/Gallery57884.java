@@ -276,7 +276,7 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
-                    } catch (ActivityNotFoundException unused) {
+                    } catch (ActivityNotFoundException notFound) {
                         if (WallpaperSupport.hasWallpaperFallback()) {
                             WallpaperSupport.openWallpaperFallback(this);
                         } else {
@@ -291,12 +291,12 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
                                             ims.close();
                                         }
                                         getActivityTitleForAnalytics();
-                                    } catch (IOException unused2) {
+                                    } catch (IOException writeError) {
                                         this.wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
-                            } catch (NullPointerException unused3) {
+                            } catch (NullPointerException ignored) {
                             }
                         }
                     }
@@ -420,12 +420,12 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
                     if (shareEnabled) {
                         shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
-                        String photoPath2 = getPhotoPath(itemId);
-                        if (!"".equals(photoPath2)) {
+                        String photoPath = getPhotoPath(itemId);
+                        if (!"".equals(photoPath)) {
                             // Sharing hands out a content URI on the asset path through the app's
                             // provider, so no copy to storage is made. An empty path leaves
                             // shareIntent null and nothing is started.
-                            Uri photoUri = Uri.parse("content://com.elnorix.LotusFlowerHDWallpapersAG.provider.FileAssetProvider/" + photoPath2);
+                            Uri photoUri = Uri.parse("content://com.elnorix.LotusFlowerHDWallpapersAG.provider.FileAssetProvider/" + photoPath);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
                             shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         } else {
