@@ -341,8 +341,7 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
 
     @Override
     public String[] getParentClassNamesArray() {
-        java.lang.String[] parentClasses = this.getResources().getStringArray(R.array.activity_000_classes);
-        return(parentClasses);
+        return(this.getResources().getStringArray(R.array.activity_000_classes));
     }
 
     /** Is this activity a detail view? */
@@ -463,7 +462,7 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
         this.setToolbarTitle(R.string.Gallery57884_activity_title);
 
         // look up the RecyclerView for the photo thumbnail grid
-        this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        this.recyclerView = findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             // compute the column sizes from the Display metrics
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -501,23 +500,20 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
         }
 
         // Look up an ad view from the activity layout and load ad content into it
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	/** Create the options menu */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean retval;
-		
-		retval = super.onCreateOptionsMenu(menu);
-		return retval;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	/** Delayed ad load */
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 	/** Destroy the activity */
@@ -530,10 +526,7 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
 	/** An options menu item has been selected */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
-
-		result = super.onOptionsItemSelected(item);
-		return result;
+		return super.onOptionsItemSelected(item);
 	}
 
 	/** Pause the activity */
@@ -625,7 +618,7 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if( this.thumbnail != null )
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(photoSize, photoSize));
             }
