@@ -374,10 +374,9 @@ public class Gallery57884 extends AndromoActivity implements PhotoClickListener 
 	    // get the photo position from the item id; the group id selects the action
 		int itemId = item.getItemId();
         Intent shareIntent = null;
-	    // The item id carries the adapter position. The holder reports -1
-	    // (RecyclerView.NO_POSITION) when it is no longer bound, and such items are passed to the
-	    // superclass.
-	    if (itemId != -1) {
+	    // The item id carries the adapter position. The holder reports RecyclerView.NO_POSITION
+	    // when it is no longer bound, and such items are passed to the superclass.
+	    if (itemId != RecyclerView.NO_POSITION) {
 			// Group ids match those added in onCreateContextMenu: 1 sets the wallpaper, 3 shares,
 			// and 2 is consumed with no action.
 			switch (item.getGroupId()) {
